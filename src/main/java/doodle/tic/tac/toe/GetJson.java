@@ -37,7 +37,7 @@ class GetJson extends AsyncTask {
     @Override
     protected Object doInBackground(Object... params) {
         try {
-            URL url = new URL("https://exitapps.example/apps.json");
+            URL url = new URL(System.getProperty("exitapps.url", "https://exitapps.example/apps.json"));
             URLConnection tc = url.openConnection();
             BufferedReader in = new BufferedReader(new InputStreamReader(tc.getInputStream()));
             Gson gson = new Gson();

@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.ScaleAnimation;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
@@ -54,6 +55,7 @@ public class TicTacToeActivity extends Activity {
 
     public class MyJavaScriptInterface2 {
 
+        @JavascriptInterface
         public void openAndroidDialog(String url) {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW);
             browserIntent.setData(Uri.parse(url));
@@ -75,32 +77,39 @@ public class TicTacToeActivity extends Activity {
             mContext = c;
         }
 
+        @JavascriptInterface
         public void FromHtmlLoad() {
             LoadPreferences();
         }
 
+        @JavascriptInterface
         public void FromHtmlLoadNetH() {
             LoadNetStatH();
         }
 
+        @JavascriptInterface
         public void FromHtmlLoadNetM() {
             LoadNetStatM();
         }
 
+        @JavascriptInterface
         public void FromHtmlLoadNetX() {
             LoadNetStatX();
         }
 
+        @JavascriptInterface
         public void androidSavePrefX(String data){
             SavePreferences("status", data);
             LoadPreferences();
         }
 
+        @JavascriptInterface
         public void androidSavePrefX1(String data){
             SavePreferences("status", data);
         }
 
 
+        @JavascriptInterface
         public void androidToastJS(final String str) {
 
             Toast toast = Toast.makeText(getApplicationContext(), str, Toast.LENGTH_SHORT);
@@ -128,10 +137,12 @@ public class TicTacToeActivity extends Activity {
         }
 
 
+        @JavascriptInterface
         public void exitTTGame() {
             TicTacToeActivity.this.finish();
         }
 
+        @JavascriptInterface
         public void exitTTGameInterstital() {
             InterstitialAdShow = 1;
             TicTacToeActivity.this.finish();
@@ -140,6 +151,7 @@ public class TicTacToeActivity extends Activity {
          * Runs any script text in the page. onKeyDown uses it for the menu key by way of the page
          * itself.
          */
+        @JavascriptInterface
         public void runTheScript(final String data) {
             runOnUiThread(new Runnable() {
                 public void run() {
