@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
@@ -46,6 +47,7 @@ class GetJson extends AsyncTask {
             // The static list is replaced on every back-key press, so later clicks read the latest
             // fetch.
             TicTacToeActivity.apps = gson.fromJson(in, listType);
+            in.close();
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -70,9 +72,29 @@ class GetJson extends AsyncTask {
                         TextView name2Text = (TextView) show.findViewById(R.id.app2name);
                         TextView name3Text = (TextView) show.findViewById(R.id.app3name);
                         TextView name4Text = (TextView) show.findViewById(R.id.app4name);
+                        // Finishes the activity and then dismisses the dialog, so the dialog does
+                        // not stay attached to the closing window.
+                        exitButton.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                context.finish();
+                                show.dismiss();
+
+                            }
+                        });
+
+                        // Cancel only closes the dialog; the game stays open.
+                        cancelButton.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                show.dismiss();
+
+                            }
+                        });
+
                         // Entries 0 to 3 are read, so the list needs at least four items. Any
                         // exception in this block is only printed, leaving whatever was already
-                        // set up.
+                        // set up; exit and cancel are set up first, so the dialog can still close.
                         name1Text.setText(TicTacToeActivity.apps.get(0).getName());
                         name2Text.setText(TicTacToeActivity.apps.get(1).getName());
                         name3Text.setText(TicTacToeActivity.apps.get(2).getName());
@@ -117,26 +139,6 @@ class GetJson extends AsyncTask {
                                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(TicTacToeActivity.apps.get(3).getUrl())));
                             }
                         });
-                        // Finishes the activity and then dismisses the dialog, so the dialog does
-                        // not stay attached to the closing window.
-                        exitButton.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View view) {
-                                context.finish();
-                                show.dismiss();
-
-                            }
-                        });
-
-                        // Cancel only closes the dialog; the game stays open.
-                        cancelButton.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View view) {
-                                show.dismiss();
-
-                            }
-                        });
-
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -146,6 +148,8 @@ class GetJson extends AsyncTask {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JsonParseException e) {
             e.printStackTrace();
         }
         return null;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -116,6 +118,30 @@ public class ExitDialogTest {
         System.setProperty("exitapps.url", "http://127.0.0.1:" + freePort + "/apps.json");
         TicTacToeActivity activity = pressBack(Robolectric.buildActivity(TicTacToeActivity.class).setup().get());
         assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aShortOrBrokenListLeavesTheGameUsable() throws Exception {
+        String[] served = {"[]"};
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = served[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("exitapps.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/apps.json");
+        TicTacToeActivity activity = pressBack(Robolectric.buildActivity(TicTacToeActivity.class).setup().get());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+
+        served[0] = "<html>Server error</html>";
+        pressBack(activity);
+        assertSame(dialog, ShadowDialog.getLatestDialog());
         assertFalse(activity.isFinishing());
     }
 }
