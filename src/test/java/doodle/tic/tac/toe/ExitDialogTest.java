@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -29,6 +30,7 @@ import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.IOException;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -57,6 +59,13 @@ public class ExitDialogTest {
         }
     }
 
+    private void serve(int port, HttpHandler handler) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", handler);
+        server.start();
+        System.setProperty("exitapps.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/apps.json");
+    }
+
     private static TicTacToeActivity pressBack(TicTacToeActivity activity) {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
@@ -69,15 +78,12 @@ public class ExitDialogTest {
         try (Reader json = Files.newBufferedReader(EXIT_APPS.resolve("apps.json"))) {
             apps = new Gson().fromJson(json, new TypeToken<List<ExitPropsBean>>() { }.getType());
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", new URL(apps.get(0).getImage()).getPort()), 0);
-        server.createContext("/", exchange -> {
+        serve(new URL(apps.get(0).getImage()).getPort(), exchange -> {
             byte[] body = Files.readAllBytes(EXIT_APPS.resolve(exchange.getRequestURI().getPath().substring(1)));
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
-        server.start();
-        System.setProperty("exitapps.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/apps.json");
         TicTacToeActivity activity = Robolectric.buildActivity(TicTacToeActivity.class).setup().get();
 
         activity.appnext.showBubble();
@@ -124,15 +130,12 @@ public class ExitDialogTest {
     @Test
     public void aShortOrBrokenListLeavesTheGameUsable() throws Exception {
         String[] served = {"[]"};
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        serve(0, exchange -> {
             byte[] body = served[0].getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
-        server.start();
-        System.setProperty("exitapps.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/apps.json");
         TicTacToeActivity activity = pressBack(Robolectric.buildActivity(TicTacToeActivity.class).setup().get());
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.cancel).performClick();
