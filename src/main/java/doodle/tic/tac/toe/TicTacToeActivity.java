@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -115,7 +116,7 @@ public class TicTacToeActivity extends Activity {
             Toast toast = Toast.makeText(getApplicationContext(), str, Toast.LENGTH_SHORT);
 
             // Poz is the vertical offset that onCreate chose for the loaded layout.
-            toast.setGravity(49, 0, Poz);
+            toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, Poz);
             toast.show();
             // The counter starts at 1 and is incremented before the check. The first ad follows
             // the 2nd toast, then the 5th, 8th and so on.
@@ -216,7 +217,7 @@ public class TicTacToeActivity extends Activity {
      */
     private void LoadPreferences() {
 
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         myMem = settings.getString("status", "");
 
         if (myMem == "") {
@@ -277,7 +278,7 @@ public class TicTacToeActivity extends Activity {
      * returning.
      */
     private void SavePreferences(String key, String value) {
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         editor.commit();
