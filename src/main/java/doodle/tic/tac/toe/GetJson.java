@@ -62,16 +62,16 @@ class GetJson extends AsyncTask {
                         // The layout given to setView is only installed once the dialog is shown,
                         // so the findViewById calls must come after show().
                         show.show();
-                        LoaderImageView app1Image = (LoaderImageView) show.findViewById(R.id.app1);
-                        LoaderImageView app2Image = (LoaderImageView) show.findViewById(R.id.app2);
-                        LoaderImageView app3Image = (LoaderImageView) show.findViewById(R.id.app3);
-                        LoaderImageView app4Image = (LoaderImageView) show.findViewById(R.id.app4);
-                        ImageView exitButton = (ImageView) show.findViewById(R.id.exit);
-                        ImageView cancelButton = (ImageView) show.findViewById(R.id.cancel);
-                        TextView name1Text = (TextView) show.findViewById(R.id.app1name);
-                        TextView name2Text = (TextView) show.findViewById(R.id.app2name);
-                        TextView name3Text = (TextView) show.findViewById(R.id.app3name);
-                        TextView name4Text = (TextView) show.findViewById(R.id.app4name);
+                        LoaderImageView app1Image = show.findViewById(R.id.app1);
+                        LoaderImageView app2Image = show.findViewById(R.id.app2);
+                        LoaderImageView app3Image = show.findViewById(R.id.app3);
+                        LoaderImageView app4Image = show.findViewById(R.id.app4);
+                        ImageView exitButton = show.findViewById(R.id.exit);
+                        ImageView cancelButton = show.findViewById(R.id.cancel);
+                        TextView name1Text = show.findViewById(R.id.app1name);
+                        TextView name2Text = show.findViewById(R.id.app2name);
+                        TextView name3Text = show.findViewById(R.id.app3name);
+                        TextView name4Text = show.findViewById(R.id.app4name);
                         // Finishes the activity and then dismisses the dialog, so the dialog does
                         // not stay attached to the closing window.
                         exitButton.setOnClickListener(new View.OnClickListener() {

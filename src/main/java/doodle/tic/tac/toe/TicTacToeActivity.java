@@ -290,7 +290,7 @@ public class TicTacToeActivity extends Activity {
      */
     private int getScale(Double num) {
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
-        Double val = new Double(display.getWidth()) / new Double(num);
+        Double val = display.getWidth() / num;
         val = val * 100d;
         return val.intValue();
     }
@@ -344,7 +344,7 @@ public class TicTacToeActivity extends Activity {
         anim.setRepeatMode(Animation.REVERSE); //Reverse animation at the end so the view scales back
 
 
-        webview = (WebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         webview.setVerticalScrollBarEnabled(false); // disable vertical scroll bar
@@ -385,7 +385,7 @@ public class TicTacToeActivity extends Activity {
 
         } else {
             //360 is the design width
-            float aspectRatio = (float) width / (float) height;
+            float aspectRatio = (float) width / height;
             // Taller and narrower screens go here. For example, 720×1280 gives 0.5625, which loads
             // indexx.
             if (aspectRatio <= 0.62) {
