@@ -123,8 +123,7 @@ public class TicTacToeActivity extends Activity {
             counter++;
             // every third toast shows an ad shortly afterwards
             if (counter % 3 == 0) {
-                Handler myHandler = new Handler();
-                myHandler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         runOnUiThread(new Runnable() {
                             public void run() {
@@ -324,9 +323,8 @@ public class TicTacToeActivity extends Activity {
         appnext.setAppID("YOUR_APPNEXT_APP_ID");
 
 
-        Handler myHandler = new Handler();
         // Shows the ad bubble 2 seconds after start.
-        myHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 appnext.showBubble();
             }
@@ -402,8 +400,7 @@ public class TicTacToeActivity extends Activity {
 
         }
 
-        MyJavaScriptInterface2 myJavaScriptInterface2 = new MyJavaScriptInterface2();
-        webview.addJavascriptInterface(myJavaScriptInterface2, "myfunctiomarket");
+        webview.addJavascriptInterface(new MyJavaScriptInterface2(), "myfunctiomarket");
         webview.addJavascriptInterface(new JavaScriptInterface(this), "Android");
 
 
@@ -439,8 +436,7 @@ public class TicTacToeActivity extends Activity {
                     if (appnext.isBubbleVisible()) {
                         appnext.hideBubble();
                     } else {
-                        GetJson getJson = new GetJson(TicTacToeActivity.this);
-                        getJson.execute(apps);
+                        new GetJson(TicTacToeActivity.this).execute(apps);
                     }
                 }
             });
