@@ -58,27 +58,27 @@ class GetJson extends AsyncTask {
                         // Back and outside touches cannot close the dialog; only the exit and
                         // cancel buttons can.
                         imageDialog.setCancelable(false);
-                        final AlertDialog show = imageDialog.create();
+                        final AlertDialog exitDialog = imageDialog.create();
                         // The layout given to setView is only installed once the dialog is shown,
                         // so the findViewById calls must come after show().
-                        show.show();
-                        LoaderImageView app1Image = show.findViewById(R.id.app1);
-                        LoaderImageView app2Image = show.findViewById(R.id.app2);
-                        LoaderImageView app3Image = show.findViewById(R.id.app3);
-                        LoaderImageView app4Image = show.findViewById(R.id.app4);
-                        ImageView exitButton = show.findViewById(R.id.exit);
-                        ImageView cancelButton = show.findViewById(R.id.cancel);
-                        TextView name1Text = show.findViewById(R.id.app1name);
-                        TextView name2Text = show.findViewById(R.id.app2name);
-                        TextView name3Text = show.findViewById(R.id.app3name);
-                        TextView name4Text = show.findViewById(R.id.app4name);
+                        exitDialog.show();
+                        LoaderImageView app1Image = exitDialog.findViewById(R.id.app1);
+                        LoaderImageView app2Image = exitDialog.findViewById(R.id.app2);
+                        LoaderImageView app3Image = exitDialog.findViewById(R.id.app3);
+                        LoaderImageView app4Image = exitDialog.findViewById(R.id.app4);
+                        ImageView exitButton = exitDialog.findViewById(R.id.exit);
+                        ImageView cancelButton = exitDialog.findViewById(R.id.cancel);
+                        TextView name1Text = exitDialog.findViewById(R.id.app1name);
+                        TextView name2Text = exitDialog.findViewById(R.id.app2name);
+                        TextView name3Text = exitDialog.findViewById(R.id.app3name);
+                        TextView name4Text = exitDialog.findViewById(R.id.app4name);
                         // Finishes the activity and then dismisses the dialog, so the dialog does
                         // not stay attached to the closing window.
                         exitButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 context.finish();
-                                show.dismiss();
+                                exitDialog.dismiss();
 
                             }
                         });
@@ -87,7 +87,7 @@ class GetJson extends AsyncTask {
                         cancelButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                show.dismiss();
+                                exitDialog.dismiss();
 
                             }
                         });
