@@ -70,7 +70,7 @@ public class TicTacToeActivityTest {
     @Test
     public void statusIsSentToThePageAndSaved() {
         TicTacToeActivity activity = start();
-        SharedPreferences saved = activity.getPreferences(0);
+        SharedPreferences saved = activity.getPreferences(Context.MODE_PRIVATE);
         TicTacToeActivity.JavaScriptInterface android = android(activity);
 
         android.FromHtmlLoad();
